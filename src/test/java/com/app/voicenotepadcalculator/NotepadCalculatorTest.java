@@ -216,7 +216,8 @@ public class NotepadCalculatorTest {
             click(dialog, DialogInterface.BUTTON_POSITIVE);
             assertEquals("File saved successfully.", ShadowToast.getTextOfLatestToast());
         }
-        // The model's Application: its factory is a process-wide singleton, so Robolectric's first test's.
+        // Room's file lies under the model's Application: the default factory is a process-wide
+        // singleton, so under Robolectric that is the first test's Application.
         File file = ViewModelProviders.of(activity).get(SaveCalculationModel.class).getApplication().getDatabasePath("notes.db");
         List<List<String>> rows = new ArrayList<>();
         for (int wait = 0; rows.size() < 2 && wait < 100; wait++) {
