@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,16 +47,19 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotepadCalculatorTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private void tap(int... ids) {
@@ -100,7 +104,7 @@ public class NotepadCalculatorTest {
     @Test
     public void keypadEvaluatesEachLineAndSumsTheTotal() {
         tap(R.id.tv_2, R.id.iv_add, R.id.tv_3, R.id.iv_enter, R.id.tv_4, R.id.iv_mul, R.id.tv_2);
-        assertScreen("1\n", "2+3\n4*2", "5.0\n8.0\n", "Total: 13.00");
+        assertScreen("1\n2\n", "2+3\n4*2", "5.0\n8.0\n", "Total: 13.00");
     }
 
     @Test
@@ -108,6 +112,10 @@ public class NotepadCalculatorTest {
         tap(R.id.tv_5, R.id.iv_add, R.id.iv_enter, R.id.tv_2, R.id.iv_div, R.id.tv_3);
         assertEquals("\n0.67\n", text(R.id.tv_ans));
         assertEquals("Total: 0.67", text(R.id.tv_total_ans_result));
+        Locale.setDefault(Locale.GERMANY);
+        tap(R.id.tv_3);
+        assertEquals("\n0.06\n", text(R.id.tv_ans));
+        assertEquals("Total: 0,06", text(R.id.tv_total_ans_result));
     }
 
     @Test
@@ -128,17 +136,17 @@ public class NotepadCalculatorTest {
     @Test
     public void enterKeysStartANumberedLine() {
         tap(R.id.iv_enter);
-        assertScreen("1\n", "\n", "", "");
+        assertScreen("1\n2\n", "\n", "", "");
         activity.findViewById(R.id.et_expresion).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertScreen("1\n2\n", "\n\n", "", "");
+        assertScreen("1\n2\n3\n", "\n\n", "", "");
     }
 
     @Test
     public void backspaceRemovesTheLastCharacterAndItsLineNumber() {
         tap(R.id.tv_7, R.id.iv_enter, R.id.tv_8, R.id.iv_backspace);
-        assertScreen("1\n", "7\n", "7.0\n", "Total: 7.00");
+        assertScreen("1\n2\n", "7\n", "7.0\n", "Total: 7.00");
         tap(R.id.iv_backspace);
-        assertScreen("", "7", "7.0\n", "Total:   7.0\n");
+        assertScreen("1\n", "7", "7.0\n", "Total:   7.0\n");
         tap(R.id.iv_backspace, R.id.iv_backspace);
         assertScreen("", "", "", "");
     }
@@ -177,10 +185,15 @@ public class NotepadCalculatorTest {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("5+5")));
         shadowOf(recognizer).triggerOnResults(results);
-        assertScreen("1\n", " 5+5\n", "10.0\n", "Total: 10.00");
+        assertScreen("1\n2\n", " 5+5\n", "10.0\n", "Total: 10.00");
         shadowOf(recognizer).triggerOnEndOfSpeech();
         assertEquals(R.drawable.ic_mic_off, micIcon());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        tap(R.id.iv_mic);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(recognizer).isDestroyed());
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
@@ -231,8 +244,8 @@ public class NotepadCalculatorTest {
             } catch (SQLiteException notWrittenYet) {
             }
         }
-        assertEquals(Arrays.asList(Arrays.asList("calc1", "1\n", "9\n1", "9.0\n1.0\n", "Total: 10.00"),
-                Arrays.asList("calc2", "1\n", "9\n1", "9.0\n1.0\n", "Total: 10.00")), rows);
+        assertEquals(Arrays.asList(Arrays.asList("calc1", "1\n2\n", "9\n1", "9.0\n1.0\n", "Total: 10.00"),
+                Arrays.asList("calc2", "1\n2\n", "9\n1", "9.0\n1.0\n", "Total: 10.00")), rows);
     }
 
     @Test

@@ -42,6 +42,8 @@ import com.app.voicenotepadcalculator.R;
 import com.app.voicenotepadcalculator.RoomDatabase.entity.NoteEntity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import java.util.Locale;
+
 /**
  * Hosts the notepad calculator. Each line of the editor is evaluated on its own, its answer shown
  * in a matching row of the answer column, and the rows are summed into a total.
@@ -66,8 +68,8 @@ public class NotepadCalculatorFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Reposting itself keeps the loop running until SpeechRecognizerFunction removes it. A
-            // failed start is only logged, so the loop still goes on.
+            // Reposting itself keeps the loop running until SpeechRecognizerFunction or
+            // onDestroyView removes it. A failed start is only logged, so the loop still goes on.
             handler.postDelayed(runnable, 5000L);
         }
     };
@@ -84,7 +86,7 @@ public class NotepadCalculatorFragment extends Fragment {
     private String result;
     /**
      * Number of entries written to the line-number gutter. It starts at 1 for the first line, is
-     * set to 0 on reset, and moves with Enter, Backspace and speech results.
+     * set back to 1 on reset, and moves with Enter, Backspace and speech results.
      */
     private int indexCounter = 1;
     private SaveCalculationModel viewModel;
@@ -137,6 +139,17 @@ public class NotepadCalculatorFragment extends Fragment {
         indexText();
         etExpresion.setSelection(etExpresion.getText().length());
         CalculateExpression(etExpresion.getText().toString());
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Stops the restart loop and releases the recognizer created with this view.
+        handler.removeCallbacks(runnable);
+        IsSttActive = false;
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.destroy();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -242,7 +255,7 @@ public class NotepadCalculatorFragment extends Fragment {
                     }
                     // Rounds to two decimals through text, e.g. 2/3 becomes 0.67. The total below
                     // adds these rounded values, not the raw ones.
-                    ansEx[i] = Double.valueOf(String.format("%.2f",ansEx[i]));
+                    ansEx[i] = Double.valueOf(String.format(Locale.US, "%.2f",ansEx[i]));
 
                     // A zero result is written as a bare newline, so every answer row stays
                     // aligned with its expression row.
@@ -283,15 +296,15 @@ public class NotepadCalculatorFragment extends Fragment {
             }
 
             // In the single-line branch this tests the stripped text. A line holding only words is
-            // therefore treated as empty too, and everything is cleared with indexCounter set to
-            // 0.
+            // therefore treated as empty too, and everything is cleared with indexCounter set back
+            // to 1.
             if(expresion.equals("")){
                 etExpresion.setText("");
                 tvIndex.setText("");
                 tvTotalAns.setText("");
                 tvTotalAnsResult.setText("");
                 tvAns.setText("");
-                indexCounter=0;
+                indexCounter=1;
             }
 
             if(expresion.contains("\n")){
@@ -608,8 +621,8 @@ public class NotepadCalculatorFragment extends Fragment {
     public void hideSoftKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        // HIDE_IMPLICIT_ONLY hides the keyboard only if it was not shown explicitly.
-        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        // Hides the keyboard however it was shown, including by the tap on the field itself.
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     protected class SpeechRecognitionListener implements RecognitionListener {
@@ -705,7 +718,7 @@ public class NotepadCalculatorFragment extends Fragment {
         tvIndex.setText("");
         String content[] =etExpresion.getText().toString().split("\n");
 
-        // Writes 1..indexCounter, one per line. With indexCounter at 0 the gutter stays empty.
+        // Writes 1..indexCounter, one per line.
         for(int i=1;i<=indexCounter;i++){
             tvIndex.setText(""+tvIndex.getText()+i+"\n");
         }
@@ -837,9 +850,9 @@ public class NotepadCalculatorFragment extends Fragment {
                         tvTotalAns.setText("");
                         tvTotalAnsResult.setText("");
                         tvAns.setText("");
-                        // After a reset the gutter stays empty until Enter or a speech result adds
-                        // a line number.
-                        indexCounter=0;
+                        // After a reset the gutter stays empty until Enter or a speech result
+                        // numbers the lines again.
+                        indexCounter=1;
 
                         Toast.makeText(context,"Cleared.",Toast.LENGTH_SHORT).show();
                     }
