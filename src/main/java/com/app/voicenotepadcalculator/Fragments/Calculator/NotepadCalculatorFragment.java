@@ -716,7 +716,6 @@ public class NotepadCalculatorFragment extends Fragment {
     private void indexText(){
 
         tvIndex.setText("");
-        String content[] =etExpresion.getText().toString().split("\n");
 
         // Writes 1..indexCounter, one per line.
         for(int i=1;i<=indexCounter;i++){
